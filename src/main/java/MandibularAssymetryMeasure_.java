@@ -365,7 +365,7 @@ public class MandibularAssymetryMeasure_ extends PlugInFrame implements
 		for (int i = 0; i < rois.length; i++)
 			rois[i].drawPixels (imPro);
 		IJ.saveAs (imp  , "jpg", getWorkingDirectory() + "Measured_"
-				+ timeStamp() + "-"	+ getStrippedFileName());
+				+ timeStamp() + "-"	+ getStrippedFileName() + ".jpg");
 
 	}
 
