@@ -4,6 +4,7 @@ import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.Insets;
 
+import javax.swing.AbstractButton;
 import javax.swing.JButton;
 import javax.swing.JEditorPane;
 import javax.swing.JFrame;
@@ -76,12 +77,15 @@ public class MandibularAssymetryMeasureGui extends JFrame {
 		
 		JMenuItem mntmHelp = new JMenuItem("Help");
 		mnFile.add(mntmHelp);
+		addAction(mntmHelp, "mntmHelp");
 		
 		JMenuItem mntmExitWithoutSaving = new JMenuItem("Exit without saving");
 		mnFile.add(mntmExitWithoutSaving);
+		addAction(mntmExitWithoutSaving, "mntmExitWithoutSaving");
 		
 		JMenuItem mntmAbout = new JMenuItem("About");
 		mnFile.add(mntmAbout);
+		addAction(mntmAbout, "mntmAbout");
 		
 		contentPane = new JPanel();
 		contentPane.setBorder(new EmptyBorder(5, 5, 5, 5));
@@ -281,10 +285,10 @@ public class MandibularAssymetryMeasureGui extends JFrame {
 	}
 
 	/**
-	 * Every site button reports to the same plugin listener, and only the command string tells the
-	 * clicks apart.
+	 * Every site button and menu item reports to the same plugin listener, and only the command
+	 * string tells the clicks apart.
 	 */
-	private void addAction(JToggleButton button, String command) {
+	private void addAction(AbstractButton button, String command) {
 		button.addActionListener(mAM);
 		button.setActionCommand(command);
 	}

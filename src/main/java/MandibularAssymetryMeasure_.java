@@ -20,6 +20,8 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.StringTokenizer;
 
+import javax.swing.JOptionPane;
+
 /**
  * ImageJ plugin that guides the user through four marks per side on the current image. It derives
  * perpendicular feet and a line crossing from those marks, appends all coordinates to a CSV file
@@ -165,13 +167,42 @@ public class MandibularAssymetryMeasure_ extends PlugInFrame implements
 	@Override
 	public void actionPerformed(ActionEvent e) {
 
+		String command = e.getActionCommand();
+		// The File menu works with or without an image. Exit writes nothing and leaves the image
+		// open; the manager exists only when an image was found.
+		if (command.equals("mntmExitWithoutSaving")) {
+			if (rm != null) {
+				rm.reset();
+				rm.close();
+			}
+			frame.dispose();
+			return;
+		} else if (command.equals("mntmHelp")) {
+			JOptionPane.showMessageDialog(frame, "Register the right side first, then the left.\n"
+					+ "Condyle top and Incisure bottom: mark the point in the radiograph with the point tool"
+					+ " and click the button to register it.\n"
+					+ "Ramus tangent line: draw the tangent line to the distal ramus edge with the line tool,"
+					+ " adjust it, then click the button.\n"
+					+ "Mandibular bottom tangent: draw the tangent line to the mandible lower edge with the"
+					+ " line tool and click the button.\n"
+					+ "Then click Save measurements and close. One row is appended to " + resultFileName
+					+ "\nand a copy Measured_<time stamp>-<name>.jpg with the sites drawn in is saved,"
+					+ " both beside the image.", frame.getTitle(), JOptionPane.INFORMATION_MESSAGE);
+			return;
+		} else if (command.equals("mntmAbout")) {
+			JOptionPane.showMessageDialog(frame, frame.getTitle() + "\n\nImageJ plugin that guides the"
+					+ " user through four marks per side on the current image. It derives\nperpendicular"
+					+ " feet and a line crossing from those marks, appends all coordinates to a CSV file\n"
+					+ "and saves a copy with the sites drawn in.", "About", JOptionPane.INFORMATION_MESSAGE);
+			return;
+		}
+
 		if (imp == null) {
 			IJ.beep();
 			IJ.showStatus("No image");
 			return;
 		}
 
-		String command = e.getActionCommand();
 		// Read once per click. addToRoiManager later replaces the image selection, but this field
 		// keeps the one the user made. A point selection is needed for C0 and Inc, a straight line
 		// for RL and ML.
