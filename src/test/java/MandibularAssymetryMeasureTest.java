@@ -78,6 +78,10 @@ public class MandibularAssymetryMeasureTest {
 
 	private void runPlugin() throws Exception {
 		IJ.runPlugIn(imp, "MandibularAssymetryMeasure_", "");
+		findPanel();
+	}
+
+	private void findPanel() throws Exception {
 		SwingUtilities.invokeAndWait(() -> { });
 		for (Window w : Window.getWindows())
 			if (w instanceof MandibularAssymetryMeasureGui && w.isDisplayable())
@@ -229,10 +233,7 @@ public class MandibularAssymetryMeasureTest {
 	@Test
 	public void thePanelPreviewOpensWithoutAPlugin() throws Exception {
 		MandibularAssymetryMeasureGui.main(new String[0]);
-		SwingUtilities.invokeAndWait(() -> { });
-		for (Window w : Window.getWindows())
-			if (w instanceof MandibularAssymetryMeasureGui && w.isShowing())
-				panel = (MandibularAssymetryMeasureGui) w;
+		findPanel();
 		assertTrue(button("btnC0R").isEnabled());
 		assertFalse(button("btnSaveMeasurements").isEnabled());
 	}
