@@ -207,6 +207,14 @@ public class MandibularAssymetryMeasure_ extends PlugInFrame implements
 		// keeps the one the user made. A point selection is needed for C0 and Inc, a straight line
 		// for RL and ML.
 		roi = imp.getRoi();
+		// Save reads no selection; a site button with none, or RL and ML without a straight line,
+		// would fail in addToRoiManager or the cast in addMandibularLine.
+		if (!command.equals("btnSaveMeasurements") && (roi == null || roi.getType() != Roi.LINE
+				&& (command.startsWith("btnRL") || command.startsWith("btnML")))) {
+			IJ.beep();
+			IJ.showStatus(roi == null ? "No selection" : "Straight line selection needed");
+			return;
+		}
 		dM("Command: " + command);
 		// Side comes from the last letter: R gives 0 and L gives 1. The save command leaves -1 and
 		// never indexes with it.
@@ -366,6 +374,10 @@ public class MandibularAssymetryMeasure_ extends PlugInFrame implements
 	private void saveData() {
 
 		// CSV Data: Image file name, created measuremnets time stamp, unit, Right site points, Left site points 
+		// A comment holding a separator, quote or line break is quoted so it stays one field.
+		String comment = frame.commentPane.getText();
+		if (comment.matches("(?s).*[;\"\r\n].*"))
+			comment = "\"" + comment.replace("\"", "\"\"") + "\"";
 		String result = 
 				getStrippedFileName() + ";" 
 						+ timeStamp() + "; " + imp.getCalibration().getUnit() 
@@ -375,7 +387,7 @@ public class MandibularAssymetryMeasure_ extends PlugInFrame implements
 						+ C0[1].coordinates() + C0_RL[1].coordinates() + Inc[1].coordinates()
 						+ Inc_RL[1].coordinates() 	+ RL_ML[1].coordinates() + RL[1].coordinates() 
 						+ ML[1].coordinates()
-						+ frame.commentPane.getText();
+						+ comment;
 
 		dM(result);
 		// Appends one row per measured image, so repeated runs accumulate in the CSV next to the

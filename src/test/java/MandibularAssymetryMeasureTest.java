@@ -153,12 +153,19 @@ public class MandibularAssymetryMeasureTest {
 	}
 
 	@Test
-	public void registeringASiteAgainReplacesItWithoutCounting() throws Exception {
+	public void aSiteNeedsItsSelectionAndRegisteringAgainReplacesItWithoutCounting() throws Exception {
 		runPlugin();
+		click("btnC0R");
+		assertEquals("No selection", ImageJ.getStatusBarText());
+		assertFalse(button("btnIncR").isEnabled());
 		register("btnC0R", new PointRoi(10, 10));
 		register("btnC0R", new PointRoi(100, 30));
 		assertEquals("point", IJ.getToolName());
 		register("btnIncR", new PointRoi(120, 60));
+		// The incisure point is still selected.
+		click("btnRLR");
+		assertEquals("Straight line selection needed", ImageJ.getStatusBarText());
+		assertFalse(button("btnMLR").isEnabled());
 		register("btnRLR", new Line(50, 20, 80, 200));
 		Roi foot = RoiManager.getInstance().getRoi(RoiManager.getInstance().getIndex("x"));
 		double[] expected = foot(100, 30, 50, 20, 80, 200);
