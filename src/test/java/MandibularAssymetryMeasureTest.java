@@ -136,6 +136,15 @@ public class MandibularAssymetryMeasureTest {
 	}
 
 	@Test
+	public void theLauncherOpensTheBundledSampleWithThePanel() throws Exception {
+		closeAll();
+		Start.main(new String[0]);
+		findPanel();
+		assertEquals("sample.tif", WindowManager.getCurrentImage().getTitle());
+		assertTrue(panel.isVisible());
+	}
+
+	@Test
 	public void eachRegistrationEnablesTheNextStepAndChoosesItsTool() throws Exception {
 		runPlugin();
 		Object[][] steps = bothSides();
