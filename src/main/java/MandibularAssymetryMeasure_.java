@@ -216,13 +216,13 @@ public class MandibularAssymetryMeasure_ extends PlugInFrame implements
 			return;
 		}
 		dM("Command: " + command);
-		// Side comes from the last letter: R gives 0 and L gives 1. The save command leaves -1 and
-		// never indexes with it.
+		// Side comes from the last letter, R or L. The save command leaves -1 and never indexes
+		// with it.
 		int side = -1;
 		if (command.endsWith("R")) {
-			side = 0;
+			side = R;
 		} else if (command.endsWith("L")) {
-			side = 1;
+			side = L;
 		}
 
 		// Save measurements if OK-button is pressed
@@ -381,12 +381,12 @@ public class MandibularAssymetryMeasure_ extends PlugInFrame implements
 		String result = 
 				getStrippedFileName() + ";" 
 						+ timeStamp() + "; " + imp.getCalibration().getUnit() 
-						+ ";" + C0[0].coordinates()	+ C0_RL[0].coordinates() + Inc[0].coordinates() 
-						+ Inc_RL[0].coordinates() + RL_ML[0].coordinates()	+ RL[0].coordinates() 
-						+ ML[0].coordinates() 
-						+ C0[1].coordinates() + C0_RL[1].coordinates() + Inc[1].coordinates()
-						+ Inc_RL[1].coordinates() 	+ RL_ML[1].coordinates() + RL[1].coordinates() 
-						+ ML[1].coordinates()
+						+ ";" + C0[R].coordinates()	+ C0_RL[R].coordinates() + Inc[R].coordinates() 
+						+ Inc_RL[R].coordinates() + RL_ML[R].coordinates()	+ RL[R].coordinates() 
+						+ ML[R].coordinates() 
+						+ C0[L].coordinates() + C0_RL[L].coordinates() + Inc[L].coordinates()
+						+ Inc_RL[L].coordinates() 	+ RL_ML[L].coordinates() + RL[L].coordinates() 
+						+ ML[L].coordinates()
 						+ comment;
 
 		dM(result);
