@@ -62,7 +62,7 @@ public class MandibularAssymetryMeasure_ extends PlugInFrame implements
 	private final char decimalFormatSymbol = ',';
 	//	Pixel width to convert pixels to real imaging width, so one 
 	// do not need to take origo in photo into account
-	private Double pixelWidth;
+	private double pixelWidth;
 	// System flag for file separator
 	private String fileSeparator;
 
@@ -251,7 +251,7 @@ public class MandibularAssymetryMeasure_ extends PlugInFrame implements
 				complete++;
 			// The top-left corner of the selection's bounds is taken as the site position.
 			C0[side] = new MandibularSite(roi.getBounds().getX(), 
-					roi.getBounds().getY(), pixelWidth.doubleValue());
+					roi.getBounds().getY(), pixelWidth);
 			frame.btnIncR.setEnabled(true);
 
 		} // else if (command.startsWith("btnC0");
@@ -262,7 +262,7 @@ public class MandibularAssymetryMeasure_ extends PlugInFrame implements
 			if (Inc[side] == null)
 				complete++;
 			Inc[side] = new MandibularSite(roi.getBounds().getX(), roi
-					.getBounds().getY(), pixelWidth.doubleValue());		
+					.getBounds().getY(), pixelWidth);		
 			frame.btnRLR.setEnabled(true);
 
 		} // else if (command.startsWith("btnInc");
@@ -351,8 +351,8 @@ public class MandibularAssymetryMeasure_ extends PlugInFrame implements
 		pI.currentSegment(endPoint);
 
 		return new MandibularLine(new MandibularSite(startPoint, 
-				pixelWidth.doubleValue()),
-				new MandibularSite(endPoint, pixelWidth.doubleValue()),
+				pixelWidth),
+				new MandibularSite(endPoint, pixelWidth),
 				pixelWidth);
 	} // private Roi addMandibularLine(String command) {
 
