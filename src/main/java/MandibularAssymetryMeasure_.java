@@ -15,7 +15,6 @@ import java.awt.Polygon;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.geom.PathIterator;
-import java.sql.Timestamp;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.StringTokenizer;
@@ -421,9 +420,7 @@ public class MandibularAssymetryMeasure_ extends PlugInFrame implements
 		// ending. The CSV row and the image name each call this separately, so they can differ if
 		// the minute changes in between.
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd-H.mm");
-		Date today = new Date();
-		Timestamp t = new Timestamp(today.getTime());
-		return formatter.format(t);
+		return formatter.format(new Date());
 	} // timeStamp()
 
 	/*

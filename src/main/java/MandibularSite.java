@@ -1,6 +1,7 @@
 import ij.gui.PointRoi;
 
 import java.text.NumberFormat;
+import java.util.Locale;
 
 /**
  * 
@@ -15,7 +16,7 @@ public class MandibularSite
    * The German locale writes decimals with a comma, so coordinates() separates fields with
    * semicolons.
    */
-  NumberFormat nf = java.text.NumberFormat.getNumberInstance(java.util.Locale.GERMAN);
+  NumberFormat nf = NumberFormat.getNumberInstance(Locale.GERMAN);
 
   /**
    * Class constructor.
